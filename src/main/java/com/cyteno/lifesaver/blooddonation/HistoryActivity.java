@@ -161,10 +161,9 @@ public class HistoryActivity extends AppCompatActivity {
             // are overwritten.
             date = new Date();
             date.setDate(day);
-            // java.util.Date also counts months from 0 and years from 1900, so these values are
-            // stored against that base as they are.
-            date.setMonth(month);
-            date.setYear(year);
+            // java.util.Date counts months from 0 and years from 1900.
+            date.setMonth(month - 1);
+            date.setYear(year - 1900);
 
             tbl_History history = new tbl_History(user.getUid(),date,Integer.parseInt(units.getText().toString()));
             db.collection("tbl_history").add(history)

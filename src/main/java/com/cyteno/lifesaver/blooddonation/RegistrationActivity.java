@@ -296,8 +296,8 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
     }
 
     /**
-     * Returns the ISO country code of the first address at the coordinates, or null when nothing
-     * is found or the lookup fails.
+     * Returns the country name of the first address at the coordinates, the form fillSpinner looks
+     * up, or null when nothing is found or the lookup fails.
      */
     private String getCountryIso(double lati, double lngi) {
 
@@ -307,7 +307,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
             List<Address> addresses;
             addresses = gcd.getFromLocation(lati, lngi, 1);
             if (addresses.size() > 0)
-                countryCode = addresses.get(0).getCountryCode();
+                countryCode = addresses.get(0).getCountryName();
             else {
                 throw new Exception("No Address Found By Given Coordinates");
             }

@@ -155,11 +155,12 @@ public class SplashActivity extends AppCompatActivity {
 
     public boolean isInternetAvailable() {
         try {
-            // The TCP connect to the fixed address and port waits at most 3000 ms; a timeout or
+            // The TCP connect to the address and port (system properties internet.check.host and
+            // internet.check.port, by default 8.8.8.8 and 53) waits at most 3000 ms; a timeout or
             // any other exception is treated as no internet.
             int timeoutMs = 3000;
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(System.getProperty("internet.check.host", "8.8.8.8"), Integer.getInteger("internet.check.port", 53));
             sock.connect(sockaddr,timeoutMs);
             sock.close();
             return true;
