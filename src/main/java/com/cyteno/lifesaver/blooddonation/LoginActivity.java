@@ -62,13 +62,14 @@ public class LoginActivity extends AppCompatActivity {
         editText_country.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                country_code.setText(countriesCodesCities.GetDialingCode(editText_country.getText().toString()));
+                // Picking a country or moving focus off the field shows its dialing code.
+                fill_code();
             }
         });
         editText_country.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                country_code.setText(countriesCodesCities.GetDialingCode(editText_country.getText().toString()));
+                fill_code();
             }
         });
 
@@ -144,6 +145,10 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
         }
+    }
+
+    private void fill_code() {
+        country_code.setText(countriesCodesCities.GetDialingCode(editText_country.getText().toString()));
     }
 
     private void login_failed(String message) {
