@@ -99,8 +99,9 @@ public class CountriesCodesCities {
             cities_list.clear();
             Log.d("MyTag", "Reading Data" );
 
-            // An empty CountryISO, for example from a failed GetCountryISO, makes charAt(0) throw
-            // StringIndexOutOfBoundsException, which is not caught here.
+            // An empty CountryISO, for example from a failed GetCountryISO, has no city file and
+            // gives no cities.
+            if(CountryISO.isEmpty()) return cities_list;
             JSONObject obj=new JSONObject(getCity_JsonData(CountryISO.charAt(0)));
             JSONArray m_jArry = obj.getJSONArray("cities");
             Log.d("MyTag","Entries : " + m_jArry.length());
@@ -180,7 +181,7 @@ public class CountriesCodesCities {
 
     /**
      * Resolves the country to its ISO code and compares the city case-insensitively against that
-     * country's city list. An unknown country gives an empty ISO, which fails inside GetCities.
+     * country's city list. An unknown country gives an empty ISO and so no cities.
      */
     public boolean isCityAvailable(String CountryName, String CityName){
         boolean status=false;

@@ -153,11 +153,12 @@ public class ChangeLocationActivity extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            // On success the screen closes. On failure the form comes back with no
-                            // message.
+                            // On success the screen closes. On failure the form comes back with the
+                            // error's message.
                             if (task.isSuccessful()) {
                                     onBackPressed();
                             } else {
+                                Toast.makeText(getApplicationContext(),task.getException().getMessage(),Toast.LENGTH_LONG).show();
                                 save_btn.setEnabled(true);
                                 progress_undergoing.setVisibility(View.GONE);
                             }
@@ -181,9 +182,10 @@ public class ChangeLocationActivity extends AppCompatActivity {
         protected List<String> doInBackground(String... params) {
             Log.d("MyTag","Country ISo GetCities params " +params[0]);
             String ISO=countriesCodesCities.GetCountryISO(params[0]);
-            // city_list is shared with the main thread; this replaces it with a new list, and that
-            // list is what the adapter receives.
-            city_list.clear();
+            // city_list is shared with the main thread and the old list still backs the city
+            // adapter, so it is replaced, not cleared; the list from GetCities is what the adapter
+            // receives.
+            city_list=new ArrayList<>();
             city_list=countriesCodesCities.GetCities(ISO);
             return city_list;
         }

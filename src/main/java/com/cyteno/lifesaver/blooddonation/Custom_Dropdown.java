@@ -20,12 +20,14 @@ import java.util.List;
 public class Custom_Dropdown extends ArrayAdapter<String> {
 
     private Activity context;
-    private List<String> items_list,suggestions;
+    private List<String> items_list,suggestions,all_items;
 
     public Custom_Dropdown(Activity cont, List<String> items_list) {
         super(cont, R.layout.custom_dropdown,items_list);
         this.context = cont;
         this.items_list = items_list;
+        // The shown list narrows as the user types, so the filter searches this copy of all items.
+        this.all_items = new ArrayList<>(items_list);
 
         this.suggestions = new ArrayList<>();
     }
@@ -57,11 +59,11 @@ public class Custom_Dropdown extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = null;
             if (constraint != null) {
-                // One suggestions list is reused for every filter pass, so its contents are
-                // replaced on each call rather than accumulated.
-                suggestions.clear();
+                // Each filter pass, on the filter's own thread, fills a new suggestions list, so
+                // it never changes the list that the last pass published.
+                suggestions = new ArrayList<>();
 
-                for (String item : items_list) {
+                for (String item : all_items) {
                     // Matching is by prefix only, case-insensitive; typing "ca" matches "Canada"
                     // but not "Africa".
                     if (item.toLowerCase().startsWith(constraint.toString().toLowerCase())) {

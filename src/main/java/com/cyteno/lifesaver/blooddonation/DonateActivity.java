@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -133,16 +134,17 @@ public class DonateActivity extends AppCompatActivity {
                                 requests_list.add(Donor);
                             }
 
-                            // With no requests, no adapter is set and the loading bar stays
-                            // visible.
+                            // With no requests, no adapter is set.
                             if(!requests_list.isEmpty()) {
 
                                 request_listview_Adapter donor_adapter;
                                 donor_adapter = new request_listview_Adapter(DonateActivity.this, requests_list);
                                 requestsListView.setAdapter(donor_adapter);
-                                loading_bar.setVisibility(View.GONE);
                             }
-                        }
+                        } else
+                            Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                        // The loading bar goes whatever the result.
+                        loading_bar.setVisibility(View.GONE);
                     }});
     }
 

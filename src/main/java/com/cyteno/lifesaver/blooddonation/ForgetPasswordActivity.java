@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -137,7 +138,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             Log.d("MyTag","fetched");
                             boolean isUserFound = false;
-                            // task.getResult() is read without checking success first.
+                            // A failed query is reported with its error.
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(getApplicationContext(),task.getException().getMessage(),Toast.LENGTH_LONG).show();
+                                progress_undergoing.setVisibility(ProgressBar.GONE);
+                                return;
+                            }
                             for (DocumentSnapshot document : task.getResult()){
                                 Log.d("MyTag","for");
                                 final tbl_Donor donor = document.toObject(tbl_Donor.class);
@@ -177,10 +183,17 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                                     AlertDialog notification = notificationBuilder.create();
                                                     notification.show();
 
-                                                    // The progress bar is hidden only on success; a
-                                                    // failed send leaves it showing.
+                                                    // The progress bar is hidden here on success, and
+                                                    // by the failure listener on a failed send.
                                                     progress_undergoing.setVisibility(ProgressBar.GONE);
 
+                                                }
+                                            })
+                                            .addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+                                                    progress_undergoing.setVisibility(ProgressBar.GONE);
                                                 }
                                             });
                                 }

@@ -171,9 +171,11 @@ public class HistoryActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<DocumentReference> task) {
                             if (task.isSuccessful()){
-                            }
-                            // Runs whether or not the write succeeded: the button is enabled
-                            // again, the dialog closes and the list reloads.
+                            } else
+                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                            // Runs whether or not the write succeeded, a failure being reported
+                            // first: the button is enabled again, the dialog closes and the list
+                            // reloads.
                             btn_save.setEnabled(true);
                             dialog.dismiss();
                             populateListView();

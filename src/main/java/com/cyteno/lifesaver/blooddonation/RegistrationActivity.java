@@ -167,11 +167,11 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any exception from the continue handler is swallowed, so the button does nothing
-                // visible on failure.
+                // Any exception from the continue handler is reported with a retry prompt.
                 try {
                     Continue_btn_clicked();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Oops Something went wrong.!\n Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -191,7 +191,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
             Toast.makeText(getApplicationContext(), "Please Enter Name", Toast.LENGTH_SHORT).show();
         } else if (country_valid.getVisibility() == View.GONE) {
             Toast.makeText(getApplicationContext(), "Enter Country.", Toast.LENGTH_SHORT).show();
-        } else if (!TextUtils.isEmpty(phoneNo)) {
+        } else if (!TextUtils.isEmpty(phoneNo.replaceFirst("^0+", ""))) {
             // Strip leading zeros before prefixing the dialing code
             while (true) {
                 Log.d("MyTag", "While");
@@ -214,7 +214,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
             final String ph = phoneNo;
             progress_undergoing.setVisibility(View.VISIBLE);
             // The button stays disabled while the lookup runs, so a second tap cannot start
-            // another query. It is enabled again only when a duplicate is found.
+            // another query. It is enabled again when the lookup ends.
             btn_continue.setEnabled(false);
 
 
@@ -231,6 +231,12 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                     Log.d("MyTag", "Task Completed");
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                        progress_undergoing.setVisibility(View.GONE);
+                        btn_continue.setEnabled(true);
+                        return;
+                    }
                     // Any document whose ph_no equals the entered number stops registration here.
                     // Only when none matches does the flow go on to verification.
                     for (DocumentSnapshot documentSnapshot : task.getResult()) {
@@ -251,6 +257,9 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
                     editor.putString("name", name);
                     editor.putString("phoneNo", ph);
                     editor.commit();
+                    // Ready again for when the user comes back from verification.
+                    progress_undergoing.setVisibility(View.GONE);
+                    btn_continue.setEnabled(true);
                     startActivity(intent);
                 }
             });

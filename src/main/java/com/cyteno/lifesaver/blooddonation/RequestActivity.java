@@ -233,9 +233,9 @@ public class RequestActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The city field stays disabled until a country is accepted and its city list has loaded.
-        // This runs on every onStart, so returning to the activity disables it again until the
-        // country is revalidated.
-        city.setEnabled(false);
+        // This runs on every onStart, so returning to the activity keeps it enabled only while
+        // the country stands accepted.
+        city.setEnabled(country_valid.getVisibility()==View.VISIBLE);
     }
 
 
@@ -289,7 +289,7 @@ public class RequestActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<DocumentReference> task) {
                                     // On success the activity moves to DonateActivity and
                                     // finishes, so processOngoing is never reset here. Only the
-                                    // failure branch unlocks the button, and it shows no message.
+                                    // failure branch unlocks the button, and it shows the error.
                                     if (task.isSuccessful()){
                                         //request sent
                                         Toast.makeText(getApplicationContext(),"Request Sent",Toast.LENGTH_SHORT).show();
@@ -297,6 +297,7 @@ public class RequestActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     }else{
+                                        Toast.makeText(getApplicationContext(),task.getException().getMessage(),Toast.LENGTH_SHORT).show();
                                         progress_undergoing.setVisibility(View.GONE);
                                         processOngoing=false;
                                     }

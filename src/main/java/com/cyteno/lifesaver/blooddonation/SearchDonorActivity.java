@@ -3,7 +3,7 @@
  * matches in a list. A spinner picks the blood group, and two autocomplete fields hold the country
  * and city; their lists are loaded off the main thread through CountriesCodesCities. Each
  * selection or filter toggle calls Filter, which builds a query from the current field contents,
- * clears the shared donor_list and refills it when the query completes. The city field stays
+ * replaces donor_list with a new list and fills it when the query completes. The city field stays
  * disabled until a valid country is picked and its cities have loaded.
  */
 package com.cyteno.lifesaver.blooddonation;
@@ -52,8 +52,9 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
     ProgressBar loadingCity,progressBar;
     List<String> bloodgroup_list,country_list,city_list;
     /**
-     * Shared result buffer; Filter and getAll_donor both clear it and refill it inside Firestore
-     * completion callbacks, and the list adapter is built over this same list object.
+     * Result buffer; Filter replaces it for each search and getAll_donor clears it, both refill it
+     * inside Firestore completion callbacks, and the list adapter is built over this same list
+     * object.
      */
     List<tbl_Donor> donor_list;
     Spinner bloodgroup_spinner;
@@ -143,6 +144,8 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //disabling until the cities are loaded
                 city.setEnabled(false);
+                // A city picked for the previous country does not belong to this one.
+                city.setText("");
                 //hiding Keyboard
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(INPUT_METHOD_SERVICE);
@@ -197,9 +200,11 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
                 if(isFilterShown){
                     //Hiding filters
                     country.setVisibility(View.GONE);
-                    // Hiding the fields does not clear their text, so the next Filter call still
-                    // applies any country and city they hold.
+                    // Their text is cleared too, so the next Filter call no longer applies the
+                    // country and city.
                     city.setVisibility(View.GONE);
+                    country.setText("");
+                    city.setText("");
                     //changing text
                     filter.setText("Filter");
                     //setting boolean filter status
@@ -405,17 +410,22 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
 
 
             //Donors
-            donor_list.clear();
+            // Each search fills a list of its own; a search that a later one has replaced
+            // leaves the results alone.
+            donor_list=new ArrayList<>();
+            final List<tbl_Donor> donors=donor_list;
             // Only the six branches above assign query: a city with an empty country, such as "A+"
             // with city "X", matches none of them and leads to the error branch.
             Log.d("MyTag","Quering");
 
             // The listener fills donor_list only when the query completes, which is after this
-            // method has already bound the adapter below.
+            // method has already bound the adapter below, and then notifies the adapter.
             if(query!=null){
                 query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (donors!=donor_list)
+                            return;
                         if (task.isSuccessful()) {
                             Log.d("MyTag","Task Successful");
                             for (DocumentSnapshot documentSnapshot : task.getResult()) {
@@ -425,6 +435,8 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
                                 //Adding to list
                                 donor_list.add(Donor);
                             }
+                            // The adapter was bound over this list before it was filled.
+                            ((donor_listview_Adapter) donorListView.getAdapter()).notifyDataSetChanged();
 
                             //Checking if list is empty
                             if(donor_list.isEmpty()){
@@ -439,10 +451,13 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
                                 donorListView.setVisibility(View.VISIBLE);
                             }
                         }
-                        // On failure the exception text goes into the message view, but its
-                        // visibility is not changed here, and the progress bar is not hidden.
-                        if (!task.isSuccessful())
-                            error_message.setText(task.getException().getMessage().toString());
+                        // On failure the exception text is shown in place of the list.
+                        if (!task.isSuccessful()) {
+                            donorListView.setVisibility(View.GONE);
+                            error_message.setText(task.getException().getMessage());
+                            error_message.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                        }
 
                     }
                 });
@@ -477,8 +492,9 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            // Clears the old list before the reference is replaced by the one from GetCities.
-            city_list.clear();
+            // The old list still backs the city adapter on the main thread, so it is replaced,
+            // not cleared, before the reference takes the list from GetCities.
+            city_list=new ArrayList<>();
             //Getting Iso code of country
             String CountryIso=countriesCodesCities.GetCountryISO(strings[0]);
             // Cities are looked up through the country's ISO code, which is resolved from the

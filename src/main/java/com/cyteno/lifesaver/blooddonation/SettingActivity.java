@@ -3,21 +3,24 @@
  * Firestore document, keyed by user id. getChecked loads the document, attaches the change
  * listener and sets the switch to the stored value; getCheckChanged then writes each later toggle
  * back. The isCheckSet flag is the state the two methods share: it keeps the programmatic
- * setChecked during loading from being written back. If no user is signed in, the activity goes
- * back.
+ * setChecked during loading from being written back. If no user is signed in or the load fails,
+ * the activity goes back.
  */
 package com.cyteno.lifesaver.blooddonation;
 
 import Database.tbl_Donor;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.CompoundButton;
 import android.widget.Switch;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -63,18 +66,29 @@ public class SettingActivity extends AppCompatActivity {
                // in the catch below and leaves the screen.
                String USER_UID = firebaseUser.getUid();
                DocumentReference doc_ref = db.collection("tbl_donors").document(USER_UID);
+               // A failed write is reported and the switch turned back, with the flag down so that
+               // turning it back writes nothing.
+               OnFailureListener failed = new OnFailureListener() {
+                   @Override
+                   public void onFailure(@NonNull Exception e) {
+                       Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                       isCheckSet=false;
+                       ((Switch) findViewById(R.id.availableToDonateSwitch)).setChecked(!isChecked);
+                       isCheckSet=true;
+                   }
+               };
                //checking if switch checked or not
                if (isChecked) {
                    Log.d("MyTag", "isChecked");
                    // Only the "available" field is updated; the success listener just logs, and
-                   // failures get no handling here.
+                   // a failure goes to failed.
                    doc_ref.update("available", true)
                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                @Override
                                public void onSuccess(Void aVoid) {
                                    Log.d("MyTag", "Done");
                                }
-                           });
+                           }).addOnFailureListener(failed);
                } else {
                    Log.d("MyTag", "notChecked");
                    doc_ref.update("available", false).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -82,7 +96,7 @@ public class SettingActivity extends AppCompatActivity {
                        public void onSuccess(Void aVoid) {
                            Log.d("MyTag", "Done");
                        }
-                   });
+                   }).addOnFailureListener(failed);
                }
            }catch (Exception ex){
                // Any exception thrown while building the update closes the settings screen through
@@ -99,8 +113,7 @@ public class SettingActivity extends AppCompatActivity {
             // The document id is the Firebase Auth uid, the same key getCheckChanged writes to.
             String USER_UID = firebaseUser.getUid();
 
-            // Only success is handled: if the read fails, the switch keeps its layout default, no
-            // listener is attached, and isCheckSet stays false.
+            // If the read fails, its error is shown and the activity goes back, as below.
             db.collection("tbl_donors").document(USER_UID).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -140,6 +153,12 @@ public class SettingActivity extends AppCompatActivity {
                         isCheckSet=true;
                         SwitchAvailable.setChecked(true);
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    onBackPressed();
                 }
             });
 

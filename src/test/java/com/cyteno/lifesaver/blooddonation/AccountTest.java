@@ -30,8 +30,9 @@ public class AccountTest extends Screens {
 
     @Test
     public void signUpStoresTheDonorUnderTheNewAccount() throws Exception {
-        register("Ayesha", "Pakistan", "003001234567");
+        RegistrationActivity registration = register("Ayesha", "Pakistan", "003001234567");
         assertEquals("VerificationActivity", started());
+        assertTrue(registration.findViewById(R.id.btn_continue).isEnabled());
 
         VerificationActivity verification = open(VerificationActivity.class);
         assertEquals("+923001234567", ((TextView) verification.findViewById(R.id.textView_phNo)).getText().toString());

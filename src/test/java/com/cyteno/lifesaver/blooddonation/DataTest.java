@@ -38,6 +38,7 @@ public class DataTest extends Screens {
         assertTrue(data.GetCities("LB").contains("Beirut"));
         assertTrue(data.isCityAvailable("Pakistan", "lahore"));
         assertFalse(data.isCityAvailable("Pakistan", "Beirut"));
+        assertFalse(data.isCityAvailable("Atlantis", "Lahore"));
     }
 
     @Test
@@ -50,6 +51,9 @@ public class DataTest extends Screens {
         dropdown.getFilter().filter("x");
         idle();
         assertEquals(2, dropdown.getCount());
+        dropdown.getFilter().filter("a");
+        idle();
+        assertEquals(Arrays.asList("Africa"), items);
         assertEquals("Lahore", new Utilities().makeFirstLatterUpperCase("lahore"));
     }
 }

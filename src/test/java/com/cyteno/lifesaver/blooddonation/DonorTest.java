@@ -6,6 +6,7 @@ import Database.tbl_History;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -84,7 +87,17 @@ public class DonorTest extends Screens {
     public void changeLocationWritesCountryAndCityInLowerCase() {
         String uid = signedInDonor("Laila", true);
         ChangeLocationActivity location = open(ChangeLocationActivity.class);
+        pick(location, R.id.editText_country, "Sweden");
+        ListAdapter shown = ((AutoCompleteTextView) location.findViewById(R.id.editText_city)).getAdapter();
+        int cities = shown.getCount();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         pick(location, R.id.editText_country, "Norway");
+        for (Runnable work : background)
+            work.run();
+        assertEquals(cities, shown.getCount());
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         pick(location, R.id.editText_city, "Atlantis");
         click(location, R.id.btn_save);
         assertTrue(texts(location.getWindow().getDecorView()).contains("Select City"));

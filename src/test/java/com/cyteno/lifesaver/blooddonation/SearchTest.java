@@ -45,7 +45,8 @@ public class SearchTest extends Screens {
         store("Nora", "A+", "norway", "oslo", true);
         store("Olav", "A+", "norway", "oslo", false);
         store("Per", "B+", "norway", "bergen", true);
-        List<String> ours = Arrays.asList("Nora", "Olav", "Per");
+        store("Stina", "A+", "sweden", "stockholm", true);
+        List<String> ours = Arrays.asList("Nora", "Olav", "Per", "Stina");
         SearchDonorActivity search = open(SearchDonorActivity.class);
         ((Spinner) search.findViewById(R.id.spinner_bloodgroup)).setSelection(1);
         idle();
@@ -53,10 +54,20 @@ public class SearchTest extends Screens {
         pick(search, R.id.editText_country, "Norway");
         pick(search, R.id.editText_city, "Oslo");
         assertEquals(Arrays.asList("Nora"), listed(search, ours));
+        search.Filter();
+        search.Filter();
+        idle();
+        assertEquals(Arrays.asList("Nora"), listed(search, ours));
 
         pick(search, R.id.editText_city, "Drammen");
         assertEquals(Arrays.asList(), listed(search, ours));
         assertEquals("No result found", message(search));
+
+        pick(search, R.id.editText_country, "Sweden");
+        assertEquals(Arrays.asList("Stina"), listed(search, ours));
+        pick(search, R.id.editText_city, "Stockholm");
+        click(search, R.id.filter);
+        assertEquals(Arrays.asList("Nora", "Stina"), listed(search, ours));
     }
 
     @Test
