@@ -43,7 +43,7 @@ public class CountriesCodesCities {
 
             JSONArray m_jArry = obj.getJSONArray("countryCodes");
             for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside =(JSONObject) m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("country_name");
                 country_list.add(value);
@@ -69,7 +69,7 @@ public class CountriesCodesCities {
             JSONArray m_jArry = obj.getJSONArray("countryCodes");
             Log.d("MyTag","Data Count " + m_jArry.length());
             for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside =(JSONObject) m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("country_name");
                 // Throws NullPointerException if CountryName is null; this is not caught by the
@@ -109,7 +109,7 @@ public class CountriesCodesCities {
                 // Counts every entry scanned, matched or not, so the final log shows how far the
                 // loop got.
                 count++;
-                JSONObject jo_inside =(JSONObject) m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 if(jo_inside.getString("country").equals(CountryISO)) {
                     String value = jo_inside.getString("name");
@@ -138,7 +138,7 @@ public class CountriesCodesCities {
 
             JSONArray m_jArry = obj.getJSONArray("countryCodes");
             for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside =(JSONObject) m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("country_name");
                 if(value.toLowerCase().toLowerCase().equals(CountryName.toLowerCase())){
@@ -164,7 +164,7 @@ public class CountriesCodesCities {
 
             JSONArray m_jArry = obj.getJSONArray("countryCodes");
             for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = (JSONObject) m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("country_name");
                 if (value.toLowerCase().toLowerCase().equals(CountryName.toLowerCase())) {
@@ -214,7 +214,7 @@ public class CountriesCodesCities {
             JSONArray m_jArry = obj.getJSONArray("countryCodes");
             Log.d("MyTag","Data Count " + m_jArry.length());
             for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside =(JSONObject) m_jArry.getJSONObject(i);
+                JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("dialling_code");
                 country_list.add(value);

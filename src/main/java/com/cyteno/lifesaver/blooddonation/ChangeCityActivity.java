@@ -36,12 +36,12 @@ public class ChangeCityActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_city);
 
         Log.d("MyTag", "OnCreate");
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        editText_city = (AutoCompleteTextView) findViewById(R.id.editText_city);
+        btn_save = findViewById(R.id.btn_save);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        editText_city = findViewById(R.id.editText_city);
         user = FirebaseAuth.getInstance().getCurrentUser();
         countriesCodesCities=new CountriesCodesCities(ChangeCityActivity.this);
-        city_progressBar = (ProgressBar) findViewById(R.id.city_progressBar);
+        city_progressBar = findViewById(R.id.city_progressBar);
 
         String country = getIntent().getStringExtra("Country");
         // Log.d throws if the message is null, so a missing "Country" extra crashes here.

@@ -37,13 +37,13 @@ public class ChangeCountryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_country);
 
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        editText_country = (AutoCompleteTextView) findViewById(R.id.editText_country);
+        btn_save = findViewById(R.id.btn_save);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        editText_country = findViewById(R.id.editText_country);
         user = FirebaseAuth.getInstance().getCurrentUser();
         country_list=new ArrayList<>();
         countriesCodesCities=new CountriesCodesCities(ChangeCountryActivity.this);
-        country_progressBar = (ProgressBar) findViewById(R.id.country_progressBar);
+        country_progressBar = findViewById(R.id.country_progressBar);
 
         Log.d("MyTag","Inside setting onClicks");
         btn_save.setOnClickListener(new View.OnClickListener() {

@@ -51,23 +51,23 @@ public class ChangeLocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_location);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        country= (AutoCompleteTextView) findViewById(R.id.editText_country);
-        city= (AutoCompleteTextView) findViewById(R.id.editText_city);
+        country= findViewById(R.id.editText_country);
+        city= findViewById(R.id.editText_city);
         countriesCodesCities= new CountriesCodesCities(ChangeLocationActivity.this);
         user = FirebaseAuth.getInstance().getCurrentUser();
-        save_btn=(Button) findViewById(R.id.btn_save);
-        cancel_btn=(Button) findViewById(R.id.btn_cancel);
-        loadingCity=(ProgressBar) findViewById(R.id.loadingCity);
-        progress_undergoing=(ProgressBar) findViewById(R.id.progress_undergoing);
-        back_btn_img=(ImageView) findViewById(R.id.back_btn_img);
+        save_btn=findViewById(R.id.btn_save);
+        cancel_btn=findViewById(R.id.btn_cancel);
+        loadingCity=findViewById(R.id.loadingCity);
+        progress_undergoing=findViewById(R.id.progress_undergoing);
+        back_btn_img=findViewById(R.id.back_btn_img);
         country_list=new ArrayList<>();
         city_list=new ArrayList<>();
 
         MobileAds.initialize(this, getResources().getString(R.string.AdAppId));
-        mAdView=(AdView) findViewById(R.id.adView);
+        mAdView=findViewById(R.id.adView);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -53,20 +53,20 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         countriesCodesCities = new CountriesCodesCities(ForgetPasswordActivity.this);
 
-        editText_country = (AutoCompleteTextView)findViewById(R.id.editText_country);
-        country_code = (TextView) findViewById(R.id.country_code);
-        progress_undergoing = (ProgressBar)findViewById(R.id.progress_undergoing);
-        btn_reset = (Button)findViewById(R.id.btn_reset);
-        editText_phNo = (EditText)findViewById(R.id.editText_phNo);
+        editText_country = findViewById(R.id.editText_country);
+        country_code = findViewById(R.id.country_code);
+        progress_undergoing = findViewById(R.id.progress_undergoing);
+        btn_reset = findViewById(R.id.btn_reset);
+        editText_phNo = findViewById(R.id.editText_phNo);
 
         MobileAds.initialize(this,
                 getResources().getString(R.string.AdAppId));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -50,7 +50,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         View dialogView = getLayoutInflater().inflate(R.layout.history_dialogbox, null);
@@ -59,7 +59,7 @@ public class HistoryActivity extends AppCompatActivity {
         btn_cancel = dialogView.findViewById(R.id.btn_cancel);
         units = dialogView.findViewById(R.id.units);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.btn_add_history);
+        FloatingActionButton fab = findViewById(R.id.btn_add_history);
         // Assumes a signed-in user; populateListView and saving both call getUid on it.
         user = FirebaseAuth.getInstance().getCurrentUser();
 

@@ -44,17 +44,17 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         countriesCodesCities = new CountriesCodesCities(LoginActivity.this);
 
-        editText_country = (AutoCompleteTextView) findViewById(R.id.editText_country);
-        country_code = (TextView) findViewById(R.id.country_code);
-        editText_phNo = (EditText) findViewById(R.id.editText_phNo);
-        editText_password = (EditText) findViewById(R.id.editText_password);
-        progress_undergoing = (ProgressBar) findViewById(R.id.progress_undergoing);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        editText_country = findViewById(R.id.editText_country);
+        country_code = findViewById(R.id.country_code);
+        editText_phNo = findViewById(R.id.editText_phNo);
+        editText_password = findViewById(R.id.editText_password);
+        progress_undergoing = findViewById(R.id.progress_undergoing);
+        btn_login = findViewById(R.id.btn_login);
         progress_undergoing.setVisibility(View.GONE);
 
         //Filling Country Dropdown

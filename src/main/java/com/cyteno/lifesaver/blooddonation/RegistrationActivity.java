@@ -69,25 +69,25 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
-        Login_textview = (TextView) findViewById(R.id.textView_login);
+        ImageView backBtn = findViewById(R.id.back_btn);
+        Login_textview = findViewById(R.id.textView_login);
 
         sharedPreferences = getSharedPreferences("RegistrationData", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        country_dialing_code = (TextView) findViewById(R.id.country_code);
-        progress_undergoing = (ProgressBar) findViewById(R.id.progress_undergoing);
+        country_dialing_code = findViewById(R.id.country_code);
+        progress_undergoing = findViewById(R.id.progress_undergoing);
         countriesCodesCities = new CountriesCodesCities(this);
         progress_undergoing.setVisibility(View.GONE);
 
-        phoneNo_editText = (EditText) findViewById(R.id.editText_phNo);
-        country_valid = (ImageView) findViewById(R.id.country_valid);
-        country_invalid = (ImageView) findViewById(R.id.country_invalid);
+        phoneNo_editText = findViewById(R.id.editText_phNo);
+        country_valid = findViewById(R.id.country_valid);
+        country_invalid = findViewById(R.id.country_invalid);
         country_detected = "";
 
-        country_spinner = (AutoCompleteTextView) findViewById(R.id.editText_country);
+        country_spinner = findViewById(R.id.editText_country);
 
         country_spinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
             }
         });
 
-        btn_continue = (Button) findViewById(R.id.btn_continue);
+        btn_continue = findViewById(R.id.btn_continue);
 
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
     }
 
     private void Continue_btn_clicked() {
-        EditText name_editText = (EditText) findViewById(R.id.editText_name);
+        EditText name_editText = findViewById(R.id.editText_name);
         String name = name_editText.getText().toString();
         String phoneNo = phoneNo_editText.getText().toString();
 

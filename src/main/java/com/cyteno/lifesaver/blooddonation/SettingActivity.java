@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         db=FirebaseFirestore.getInstance();
@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity {
                     tbl_Donor donor=documentSnapshot.toObject(tbl_Donor.class);
 
                     //Getting Switch
-                    Switch SwitchAvailable = (Switch) findViewById(R.id.availableToDonateSwitch);
+                    Switch SwitchAvailable = findViewById(R.id.availableToDonateSwitch);
                     // The listener is attached before the stored value is applied, so setChecked
                     // does fire it; isCheckSet, which is still false at that point, stops the
                     // write.

@@ -44,7 +44,7 @@ public class VerificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences sharedPreferences = getSharedPreferences("RegistrationData", Context.MODE_PRIVATE);
@@ -52,11 +52,11 @@ public class VerificationActivity extends AppCompatActivity {
         phoneNo = sharedPreferences.getString("phoneNo", "");
         ((TextView) findViewById(R.id.textView_phNo)).setText(phoneNo);
 
-        editText_email = (EditText) findViewById(R.id.editText_email);
-        editText_password = (EditText) findViewById(R.id.editText_password);
-        bloodgroup_spinner = (Spinner) findViewById(R.id.bloodgroup_spinner);
-        progress_undergoing = (ProgressBar) findViewById(R.id.progress_undergoing);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        editText_email = findViewById(R.id.editText_email);
+        editText_password = findViewById(R.id.editText_password);
+        bloodgroup_spinner = findViewById(R.id.bloodgroup_spinner);
+        progress_undergoing = findViewById(R.id.progress_undergoing);
+        btn_register = findViewById(R.id.btn_register);
         progress_undergoing.setVisibility(View.GONE);
 
         ArrayAdapter<String> bloodgroup_Adapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item,
