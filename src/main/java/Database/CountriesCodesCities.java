@@ -205,10 +205,10 @@ public class CountriesCodesCities {
      * to the same country.
      */
     public List<String> GetDialingCodes(){
-        List<String> country_list = new ArrayList<>();
+        List<String> codes_list = new ArrayList<>();
 
         try{
-            country_list.clear();
+            codes_list.clear();
             JSONObject obj=new JSONObject(getCountry_JsonData());
 
             JSONArray m_jArry = obj.getJSONArray("countryCodes");
@@ -217,13 +217,13 @@ public class CountriesCodesCities {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("dialling_code");
-                country_list.add(value);
+                codes_list.add(value);
             }
         }
         catch (JSONException e) {
             Log.d("MyTag", "Exception : " + e.getMessage() );
         }
-        return country_list;
+        return codes_list;
     }
 
     /**

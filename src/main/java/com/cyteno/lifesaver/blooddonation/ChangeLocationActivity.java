@@ -192,12 +192,12 @@ public class ChangeLocationActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<String> strings) {
-            ArrayAdapter<String> country_adapter =
+            ArrayAdapter<String> city_adapter =
                     new ArrayAdapter<String>(
                             getApplicationContext(),
                             R.layout.dropdown,
                             strings);
-            city.setAdapter(country_adapter);
+            city.setAdapter(city_adapter);
             city.setEnabled(true);
             loadingCity.setVisibility(View.GONE);
         }

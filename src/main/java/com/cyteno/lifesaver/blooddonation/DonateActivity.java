@@ -130,16 +130,16 @@ public class DonateActivity extends AppCompatActivity {
                             requests_list.clear();
                             for (DocumentSnapshot document : task.getResult()) {
                                 Log.d("MyTag", "Value Got ");
-                                tbl_Request Donor = document.toObject(tbl_Request.class);
-                                requests_list.add(Donor);
+                                tbl_Request request = document.toObject(tbl_Request.class);
+                                requests_list.add(request);
                             }
 
                             // With no requests, no adapter is set.
                             if(!requests_list.isEmpty()) {
 
-                                request_listview_Adapter donor_adapter;
-                                donor_adapter = new request_listview_Adapter(DonateActivity.this, requests_list);
-                                requestsListView.setAdapter(donor_adapter);
+                                request_listview_Adapter request_adapter;
+                                request_adapter = new request_listview_Adapter(DonateActivity.this, requests_list);
+                                requestsListView.setAdapter(request_adapter);
                             }
                         } else
                             Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();

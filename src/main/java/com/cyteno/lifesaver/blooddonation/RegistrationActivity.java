@@ -308,22 +308,22 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
      * Returns the country name of the first address at the coordinates, the form fillSpinner looks
      * up, or null when nothing is found or the lookup fails.
      */
-    private String getCountryIso(double lati, double lngi) {
+    private String getCountryName(double lati, double lngi) {
 
-        String countryCode = null;
+        String countryName = null;
         try {
             Geocoder gcd = new Geocoder(this, Locale.getDefault());
             List<Address> addresses;
             addresses = gcd.getFromLocation(lati, lngi, 1);
             if (addresses.size() > 0)
-                countryCode = addresses.get(0).getCountryName();
+                countryName = addresses.get(0).getCountryName();
             else {
                 throw new Exception("No Address Found By Given Coordinates");
             }
         } catch (Exception e) {
             Log.d("MyTag", "Exception : " + e.getMessage());
         }
-        return countryCode;
+        return countryName;
     }
 
     private void fillSpinner() {
@@ -365,7 +365,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
                         // If GetLatLong leaves Latitude or Longitude null, unboxing them here
                         // throws, and the catch below still fills the country list without a
                         // detected country.
-                        country_detected = getCountryIso(Latitude, Longitude);
+                        country_detected = getCountryName(Latitude, Longitude);
                         fillSpinner();
                     } catch (Exception e) {
                         fillSpinner();
@@ -380,7 +380,7 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
             GetLatLong();
             // Same order as the permission path: the location must be read before the country
             // lookup, and the spinner is filled last so it can preselect the detected country.
-            country_detected = getCountryIso(Latitude, Longitude);
+            country_detected = getCountryName(Latitude, Longitude);
             fillSpinner();
         } catch (Exception e) {
             fillSpinner();
