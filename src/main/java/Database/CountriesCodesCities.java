@@ -141,7 +141,7 @@ public class CountriesCodesCities {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("country_name");
-                if(value.toLowerCase().toLowerCase().equals(CountryName.toLowerCase())){
+                if(value.toLowerCase().equals(CountryName.toLowerCase())){
                     DialingCode=jo_inside.getString("dialling_code");
                     break;
                 }
@@ -167,7 +167,7 @@ public class CountriesCodesCities {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);
 
                 String value = jo_inside.getString("country_name");
-                if (value.toLowerCase().toLowerCase().equals(CountryName.toLowerCase())) {
+                if (value.toLowerCase().equals(CountryName.toLowerCase())) {
                     jo_inside.getString("dialling_code");
                     status = true;
                     break;
@@ -186,9 +186,7 @@ public class CountriesCodesCities {
     public boolean isCityAvailable(String CountryName, String CityName){
         boolean status=false;
         String CountryISO=GetCountryISO(CountryName);
-        List<String> cities=new ArrayList<>();
-
-        cities=GetCities(CountryISO);
+        List<String> cities=GetCities(CountryISO);
         for(String city : cities){
             if(city.toLowerCase().equals(CityName.toLowerCase())){
                 Log.d("MyTag","Matched : " + city.toLowerCase() + " and " + CityName.toLowerCase() );

@@ -183,9 +183,7 @@ public class ChangeLocationActivity extends AppCompatActivity {
             Log.d("MyTag","Country ISo GetCities params " +params[0]);
             String ISO=countriesCodesCities.GetCountryISO(params[0]);
             // city_list is shared with the main thread and the old list still backs the city
-            // adapter, so it is replaced, not cleared; the list from GetCities is what the adapter
-            // receives.
-            city_list=new ArrayList<>();
+            // adapter, so it is replaced by the list from GetCities, not cleared.
             city_list=countriesCodesCities.GetCities(ISO);
             return city_list;
         }

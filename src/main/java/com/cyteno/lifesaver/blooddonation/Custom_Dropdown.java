@@ -51,8 +51,7 @@ public class Custom_Dropdown extends ArrayAdapter<String> {
     Filter itemFilter = new Filter(){
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = (String) resultValue;
-            return str;
+            return (String) resultValue;
         }
 
         @Override

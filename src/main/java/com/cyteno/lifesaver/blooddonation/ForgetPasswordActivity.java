@@ -102,7 +102,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private void reset_clicked(View v) {
         // Checks run in order: country filled, country known, phone filled; only the first failing
         // one is reported.
-        if ((editText_country.getText().toString().isEmpty()))
+        if (editText_country.getText().toString().isEmpty())
             Toast.makeText(this, "Select Country", Toast.LENGTH_LONG).show();
         else if (!countriesCodesCities.isCountryAvailable(editText_country.getText().toString()))
             Toast.makeText(this, "Invalid Country", Toast.LENGTH_LONG).show();

@@ -170,8 +170,7 @@ public class HistoryActivity extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentReference> task) {
-                            if (task.isSuccessful()){
-                            } else
+                            if (!task.isSuccessful())
                                 Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             // Runs whether or not the write succeeded, a failure being reported
                             // first: the button is enabled again, the dialog closes and the list

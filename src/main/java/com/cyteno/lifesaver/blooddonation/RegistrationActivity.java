@@ -290,8 +290,8 @@ public class RegistrationActivity extends ActionBarActivity implements GoogleApi
                 Log.d("MyTag", "Location Got");
 
                 // The coordinates are saved as strings in RegistrationData for later screens.
-                Latitude = Double.parseDouble(String.valueOf(mLastLocation.getLatitude()));
-                Longitude = Double.parseDouble(String.valueOf(mLastLocation.getLongitude()));
+                Latitude = mLastLocation.getLatitude();
+                Longitude = mLastLocation.getLongitude();
 
                 editor.putString("Latitude", Latitude.toString());
                 editor.putString("Longitude", Longitude.toString());

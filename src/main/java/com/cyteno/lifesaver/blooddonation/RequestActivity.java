@@ -311,7 +311,7 @@ public class RequestActivity extends AppCompatActivity {
     }
     private void fillCountrySpinners(){
 
-        List<String>CountryList= new ArrayList<>();
+        List<String>CountryList;
         CountriesCodesCities countriesCodesCities= new CountriesCodesCities(this);
         CountryList=countriesCodesCities.GetAllCountries();
         ArrayAdapter<String>country_adapter= new ArrayAdapter<>(getApplicationContext(),R.layout.dropdown,CountryList);
@@ -323,7 +323,7 @@ public class RequestActivity extends AppCompatActivity {
      * accepted country starts a new task.
      */
     private void fillCitySpinners(){
-        RequestActivity.fillCitiesAsync citiesAsync= new RequestActivity.fillCitiesAsync();
+        fillCitiesAsync citiesAsync= new fillCitiesAsync();
         String Country= country.getText().toString();
         citiesAsync.execute(Country);
     }
@@ -363,7 +363,7 @@ public class RequestActivity extends AppCompatActivity {
 
         @Override
         protected List<String> doInBackground(String... params) {
-            List<String>CityList= new ArrayList<>();
+            List<String>CityList;
             CountriesCodesCities countriesCodesCities= new CountriesCodesCities(context);
             String code= countriesCodesCities.GetCountryISO(params[0]);
             CityList= countriesCodesCities.GetCities(code);

@@ -63,7 +63,7 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
     TextView filter,error_message;
 
 
-    private AdView mAdView;;
+    private AdView mAdView;
     /**
      * The Firestore instance is taken once at construction and reused for every query in this
      * activity.
@@ -107,8 +107,8 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
         loadingCity.setVisibility(View.GONE);
         //Intializing List
         donor_list=new ArrayList<>();
-        // Both lists must exist before the async tasks start, because each task's doInBackground
-        // calls clear() on its list.
+        // The country list must exist before its task starts, because that task's doInBackground
+        // calls clear() on it.
         country_list=new ArrayList<>();
         city_list=new ArrayList<>();
 
@@ -492,9 +492,8 @@ public class SearchDonorActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected List<String> doInBackground(String... strings) {
-            // The old list still backs the city adapter on the main thread, so it is replaced,
-            // not cleared, before the reference takes the list from GetCities.
-            city_list=new ArrayList<>();
+            // The old list still backs the city adapter on the main thread, so city_list is
+            // replaced below, not cleared.
             //Getting Iso code of country
             String CountryIso=countriesCodesCities.GetCountryISO(strings[0]);
             // Cities are looked up through the country's ISO code, which is resolved from the
