@@ -39,7 +39,7 @@ public class DonorTest extends Screens {
         HistoryActivity history = open(HistoryActivity.class);
         ListView list = history.findViewById(R.id.history_listview);
         assertEquals(1, list.getAdapter().getCount());
-        TextView units = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_units);
+        TextView units = list.getAdapter().getView(0, null, list).findViewById(R.id.item_units);
         assertEquals("1 units", units.getText().toString());
 
         click(history, R.id.btn_add_history);
